@@ -213,6 +213,7 @@ class HomeSkyActivity : AppCompatActivity() {
         setScaleClick(
             findViewById(R.id.imgCamera)
         ) { v: View?, event: MotionEvent? ->
+            isCameraClick = true
             if (onMenuListener != null) {
                 onMenuListener!!.onCameraFilterClick()
             }

@@ -46,7 +46,8 @@ class ShadowScriptIntrinsicBlur {
         val r = ceil(radius).toInt()
         val sigma = 0.4f * radius + 0.6f
         val weights = FloatArray(2 * r + 1) { exp(-((it - r) * (it - r)) / (2 * sigma * sigma)) }
-        val normalized = weights.map { it / weights.sum() }
+        val total = weights.sum()
+        val normalized = weights.map { it / total }
         val blurred = pass(pass(pixels, w, h, normalized, 1, 0), w, h, normalized, 0, 1)
         target.setPixels(blurred, 0, w, 0, 0, w, h)
     }

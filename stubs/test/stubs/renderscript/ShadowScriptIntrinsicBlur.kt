@@ -5,6 +5,7 @@ package stubs.renderscript
 
 import android.graphics.Bitmap
 import android.renderscript.Allocation
+import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -33,6 +34,7 @@ class ShadowScriptIntrinsicBlur {
     protected fun setInput(ain: Allocation) {
         reflector(BlurReflector::class.java, realBlur).setInput(ain)
         input = ain
+        lastContext = ReflectionHelpers.getField(realBlur, "mRS")
     }
 
     @Implementation
@@ -68,6 +70,11 @@ class ShadowScriptIntrinsicBlur {
     }
 
     private fun bitmapOf(allocation: Allocation) = ReflectionHelpers.getField<Bitmap>(allocation, "mBitmap")
+
+    companion object {
+        /** The RenderScript context that the last blur ran in, so a test can see it released. */
+        var lastContext: RenderScript? = null
+    }
 
     @ForType(ScriptIntrinsicBlur::class)
     interface BlurReflector {

@@ -176,22 +176,29 @@ class BitmapUtils {
         val allocIn = Allocation.createFromBitmap(renderScript, newBitmap)
         val allocOut = Allocation.createFromBitmap(renderScript, newBitmap)
 
-        // U8_4 is four bytes per pixel, so the bitmap is expected to be ARGB_8888.
-        val blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript)).apply {
-            setInput(allocIn)
-            setRadius(radius) // radius must be 0 < r <= 25
-            forEach(allocOut)
-        }
+        try {
+            // U8_4 is four bytes per pixel, so the bitmap is expected to be ARGB_8888.
+            val blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript)).apply {
+                setInput(allocIn)
+                setRadius(radius) // radius must be 0 < r <= 25
+                forEach(allocOut)
+            }
 
-        allocOut.copyTo(newBitmap)
-        blurScript.destroy()
+            allocOut.copyTo(newBitmap)
+            blurScript.destroy()
+        } finally {
+            allocIn.destroy()
+            allocOut.destroy()
+            renderScript.destroy()
+        }
 
         return newBitmap
     }
 
      fun blurBitmap(mContext: Context?, input: Bitmap, radius: Int) : Bitmap{
+        var rsContext: RenderScript? = null
         try {
-            val rsContext = RenderScript.create(mContext)
+            rsContext = RenderScript.create(mContext)
             val inAlloc = Allocation.createFromBitmap(rsContext, input)
             val theIntrinsic = ScriptIntrinsicBlur.create(rsContext, Element.U8_4(rsContext))
             theIntrinsic.setRadius(radius.toFloat())
@@ -204,12 +211,13 @@ class BitmapUtils {
             val outAlloc = Allocation.createFromBitmap(rsContext, outBitmap)
             theIntrinsic.forEach(outAlloc)
             outAlloc.copyTo(outBitmap)
-            rsContext.destroy()
             return outBitmap
         } catch (e: Exception) {
            // Any failure, such as a radius outside 0 < r <= 25, returns the input object itself
            // rather than a copy.
            return input
+        } finally {
+            rsContext?.destroy()
         }
     }
 }

@@ -13,6 +13,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowRenderScript
+import stubs.renderscript.ShadowScriptIntrinsicBlur
 
 @RunWith(RobolectricTestRunner::class)
 class BitmapUtilsTest {
@@ -98,6 +101,8 @@ class BitmapUtilsTest {
             assertEquals(Color.BLACK, blurred.getPixel(0, 0))
         }
         assertEquals(Color.WHITE, dot.getPixel(4, 4))
+        utils.blur(context, 2f, dot)
+        assertTrue(Shadow.extract<ShadowRenderScript>(ShadowScriptIntrinsicBlur.lastContext).isDestroyed)
         assertThrows(Exception::class.java) { utils.blur(context, 0f, dot) }
         assertThrows(Exception::class.java) { utils.blur(context, 26f, dot) }
         assertSame(dot, utils.blurBitmap(context, dot, 26))

@@ -115,21 +115,21 @@ class HomeSkyActivity : AppCompatActivity() {
             val sizeTextX = location[0]
             val sizeTextY = location[1]
             // One duration is shared so that all the splash pieces finish together.
-            val duration = 1700
+            val duration = 1700L
             animate(findViewById(R.id.imgIconCenterSplash))
                 .scaleX(1.0f).scaleY(1.0f)
-                .duration(duration.toLong()).start()
+                .duration(duration).start()
             animate(findViewById(R.id.imgTopSplash))
                 .translationX(convertDpToPixel(-100f))
                 .translationY(convertDpToPixel(-150f))
-                .duration(duration.toLong()).start()
+                .duration(duration).start()
             animate(findViewById(R.id.imgSplashButton))
                 .translationX(convertDpToPixel(-100f))
                 .translationY(convertDpToPixel(80f))
-                .duration(duration.toLong()).start()
+                .duration(duration).start()
             animate(findViewById(R.id.imgSplashCenter))
                 .translationX(convertDpToPixel(250f))
-                .duration(duration.toLong()).start()
+                .duration(duration).start()
 
             // logo
             animate(findViewById(R.id.imgLogoSplash))
@@ -143,7 +143,7 @@ class HomeSkyActivity : AppCompatActivity() {
                             convertDpToPixel(15f)
                 )
                 .scale(1.6f)
-                .duration(duration.toLong()).start()
+                .duration(duration).start()
 
             //title
             animate(findViewById(R.id.txtSkyEditor))
@@ -156,7 +156,7 @@ class HomeSkyActivity : AppCompatActivity() {
                             sizeTxtSky / 2f
                 )
                 .scale(1.6f)
-                .duration(duration.toLong()).start()
+                .duration(duration).start()
         }
     }
 
@@ -235,7 +235,7 @@ class HomeSkyActivity : AppCompatActivity() {
                 requestCode,
                 permissions,
                 grantResults,
-                this@HomeSkyActivity
+                this
             )
         }
     }
@@ -249,7 +249,7 @@ class HomeSkyActivity : AppCompatActivity() {
 
     fun requestPermission() {
         if (permissionApp != null) {
-            permissionApp!!.requestPermission(this@HomeSkyActivity)
+            permissionApp!!.requestPermission(this)
         }
     }
 
@@ -290,7 +290,6 @@ class HomeSkyActivity : AppCompatActivity() {
     }
 
     private fun convertDpToPixel(dp: Float): Float {
-        val resources = resources
         // Scales by densityDpi / 160. At 480 dpi the factor is 3.0, so 50dp becomes 150px.
         return dp * (resources.displayMetrics.densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT)
     }

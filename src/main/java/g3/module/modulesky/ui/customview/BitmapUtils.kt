@@ -13,7 +13,6 @@ import android.renderscript.Allocation
 import android.renderscript.Element
 import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
-import java.util.ArrayList
 
 class BitmapUtils {
     var bitmapSky: Bitmap? = null
@@ -145,7 +144,7 @@ class BitmapUtils {
                 // corner. An empty list returns a plain copy.
                 if (i % 5 == 0) {
 
-                    canvas.drawBitmap(bitmapMask, listPoint.get(i).x.toFloat(), listPoint.get(i).y.toFloat(), paint)
+                    canvas.drawBitmap(bitmapMask, listPoint[i].x.toFloat(), listPoint[i].y.toFloat(), paint)
                 }
             }
         }
@@ -204,8 +203,8 @@ class BitmapUtils {
             theIntrinsic.setRadius(radius.toFloat())
             theIntrinsic.setInput(inAlloc)
             val outBitmap = Bitmap.createBitmap(
-                input.getWidth(),
-                input.getHeight(),
+                input.width,
+                input.height,
                 Bitmap.Config.ARGB_8888
             )
             val outAlloc = Allocation.createFromBitmap(rsContext, outBitmap)
